@@ -12,7 +12,7 @@ import java.util.Hashtable;
  *
  */
 public class GeoShopClientF extends Frame implements WindowListener {
-	public static final int DefaultWidth = 300;
+	public static final int DefaultWidth = 900;
 	public static final int DefaultHeight = 600;
 	
 	public void windowActivated(WindowEvent e) {

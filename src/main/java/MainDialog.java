@@ -56,8 +56,7 @@ public void init() {
   if (!LoginDialog.autoLogin) ShopDialog.addCommandButton(logoutButton);
 
   validate();
-  // The panel is hidden before init() runs on it, after the container has been validated.
-  geoPanel.hide();
+  mainMenu.init();
   geoPanel.init();
 }
 

@@ -126,6 +126,7 @@ public class MainMenu extends Panel
     commandButtons.setBackground( Layout.ColorMenuButtonPlaneBackground );
 
     setLayout( new BorderLayout() );
+    add( "North", menuButtons );
     add( "Center", menuPanels );
     add( "South", commandButtons );
     }
@@ -449,9 +450,7 @@ public class MainMenu extends Panel
     else if( selectedButton == metaButton )
     	setPanel ("metaPanel1");
     else if( selectedButton == orderButton )
-      setPanel( "searchPanel" );
-    // This runs after the choice above, so orderPanel1 is the panel shown when init returns.
-    setPanel( "orderPanel1" );
+      setPanel( "orderPanel1" );
     validate();
     }
 

@@ -25,7 +25,7 @@ public class ShopDialog extends Panel {
 	private static Panel				dialogPanel;
 	private static CardLayout			dialogLayout;
 
-	private static MainMenu 				loginDialog;
+	private static LoginDialog 				loginDialog;
 	private static MainDialog 				mainDialog;
     private static CPDialog cpDialog;
 	private static Panel				actDialog = null;
@@ -43,8 +43,7 @@ public class ShopDialog extends Panel {
 
 	public boolean action( Event evt, Object arg ) {
 
-		// Events are forwarded to the dialog set by setDialog. actDialog stays null until a
-		// connect has returned -1.
+		// Events are forwarded to the dialog set by setDialog.
 		return actDialog.action( evt, arg );
 	}
 
@@ -63,6 +62,7 @@ public class ShopDialog extends Panel {
 
 		setLayout(new BorderLayout() );
 		setBackground(Layout.ColorDialogBackground);
+		loginDialog = null; mainDialog = null; cpDialog = null;
 
 		dialogPanel = new Panel();
 		dialogLayout = new CardLayout();
@@ -100,43 +100,26 @@ public class ShopDialog extends Panel {
 		statusPanel.removeAll();
 		statusPanel.add( statusLabel, statusLabelConstraints );
 
-		String status = Session.getString("commandStatus.Login");
-		statusLabel.setText(status);
-
-		// The result picks the branch: -1 builds and shows the main menu, 1000 means a bad login,
-		// and any other value is shown as a network error with its number.
-		int networkError = Session.connect( Session.getParam("server"), Session.getParam("user"), Session.getParam("password") );
-
-		String msg;
-		switch (networkError) {
-
-
-            case -1:
-
-                loginDialog = new MainMenu();
-                // The card name becomes the new menu's toString, so each successful call adds one
-                // more card under a distinct name.
-                LoginDialogId = loginDialog.toString();
-
-                dialogPanel.add(LoginDialogId, new BorderDecorator(loginDialog, 5, Layout.ColorDialogBorder, 4));
-
-                dialogLayout.show( dialogPanel, LoginDialogId );
-
-                loginDialog.init();
-
-                actDialog = loginDialog;
-
-                msg = "Bereit";
-                statusLabel.setText( msg );
-                break;
-            case 1000:
-                msg = "Unbekannter Benutzer oder falsches Passwort.";
-                statusLabel.setText( msg );
-                break;
-            default:
-                msg = "Netzwerkfehler " + "Status=" + networkError;
-                statusLabel.setText( msg );
+		// Login and password dialogs are made once; each login gets a new main dialog.
+		if (idDialog.equals(MainDialogId)) {
+			if (mainDialog != null) dialogPanel.remove(mainDialog.getParent());
+			mainDialog = new MainDialog();
+			dialogPanel.add(idDialog, new BorderDecorator(mainDialog, 5, Layout.ColorDialogBorder, 4));
+			actDialog = mainDialog;
+		} else if (idDialog.equals(CPDialogId)) {
+			if (cpDialog == null) dialogPanel.add(idDialog, new BorderDecorator(cpDialog = new CPDialog(), 5, Layout.ColorDialogBorder, 4));
+			actDialog = cpDialog;
+		} else {
+			if (loginDialog == null) dialogPanel.add(idDialog, new BorderDecorator(loginDialog = new LoginDialog(), 5, Layout.ColorDialogBorder, 4));
+			actDialog = loginDialog;
 		}
+		dialogLayout.show( dialogPanel, idDialog );
+		dialogPanel.validate();
+
+		if (actDialog == mainDialog) mainDialog.init();
+		else if (actDialog == cpDialog) cpDialog.init();
+		else loginDialog.init();
+		statusPanel.validate();
 	}
 
 	public static void setStatus(String statusText){
