@@ -253,8 +253,8 @@ public class ShopData {
 			layer("wasser", "Wasser", "on", 0, 0), layer("gas", "Gas", "off", 0, 0),
 			layer("hausnummern", "Hausnummern", "always_on", 0, 0)));
 		views.addElement(view("background", "Hintergrund", false,
-			layer("ortho", "Orthofoto", "on", 0, 0), layer("relief", "Relief", "off", 0, 0),
-			layer("grau", "Graustufen", "off", 1e6, 0), layer("alt", "Alte Karte", "always_off", 0, 0)));
+			layer("ortho", "Orthofoto", "on", 0, 0), layer("relief", "Relief", "off", 0, 1e8),
+			layer("grau", "Graustufen", "off", 0, 0), layer("alt", "Alte Karte", "always_off", 0, 0)));
 		c.put("views", views);
 		Vector p = new Vector();
 		for (String name : u.products) p.addElement(products.get(name));

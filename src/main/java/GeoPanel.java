@@ -621,7 +621,7 @@ public class GeoPanel extends Panel {
 		if (backgroundLayers==null){
 			return;
 		}
-		String backgroundact = getBackgroundLayer();
+		String backgroundact = Session.getBackground();
 		double area = Session.getArea();
 		backgroundPanel.removeAll();
 		

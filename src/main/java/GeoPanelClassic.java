@@ -400,7 +400,7 @@ public static GeoCanvas geoCanvas;
   public void selectBackground() {
   int act = -1;
   if (backgroundLayers == null) return;
-  String backgroundact = getBackgroundLayer();
+  String backgroundact = Session.getBackground();
   double area = Session.getArea();
   
   backgroundPanel.removeAll();

@@ -227,8 +227,9 @@ public class SearchPanel extends Panel implements Initiable
  		    }
     		choice.validate();
     		title.validate();
-        // Restores the previously chosen query. selectQuery leaves the panel alone if it already
-        // shows that query.
+        // Restores the previously chosen query, else takes the first one. selectQuery leaves the
+        // panel alone if it already shows that query.
+        if (Session.getQuery() == null) Session.setQuery(choice.getSelectedItem());
         if (Session.getQuery() != null) {
             choice.select(Session.getQuery());
             selectQuery(Session.getQuery());

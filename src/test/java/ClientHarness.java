@@ -46,6 +46,7 @@ public class ClientHarness {
 	/** The applet in the stand-in browser host, with its params. */
 	public ClientHarness applet(String... args) throws Exception {
 		for (int i = 0; i < args.length; i++) args[i] = args[i].replace("PORT", "" + server.port());
+		Session.initParams((java.util.Hashtable) null);
 		edt(() -> {
 			GeoShopClient applet = new GeoShopClient();
 			host = new AppletHost(applet, args);
@@ -102,6 +103,14 @@ public class ClientHarness {
 		List<T> l = all(type);
 		if (l.size() != 1) throw new AssertionError(l.size() + " showing " + type.getName());
 		return l.get(0);
+	}
+
+	/** The showing Choice that offers the item. */
+	public Choice choice(String item) {
+		for (Choice ch : all(Choice.class)) {
+			for (int i = 0; i < ch.getItemCount(); i++) if (ch.getItem(i).equals(item)) return ch;
+		}
+		throw new AssertionError("no choice with " + item);
 	}
 
 	public Button button(String label) {

@@ -71,7 +71,7 @@ public class LoginTest {
 	@Test
 	public void allThreeArgumentsLogInByThemselvesWithoutLogoutButton() throws Exception {
 		c = new ClientHarness().program("server=localhost:PORT", "user=anna", "password=anna1");
-		c.waitFor(() -> c.all(GeoCanvas.class).size() == 1);
+		c.waitFor(() -> c.status().startsWith("Zentrieren"));
 		assertNull(c.button("Logout!"));
 		assertTrue(c.server.hasSession(Session.sessionId));
 	}
