@@ -93,7 +93,7 @@ public class ShopData {
 		p.put("selection_options", vector("CHOICE:Datenformat *,DXF,ITF", "TEXTFIELD:Projekt"));
 		p.put("topics_preselected_fixed", "UP:Gebaeude");
 		p.put("topics_preselected_choice", "UP:Strassen");
-		p.put("topics_choice_dependence", vector("UP:Strassen;UP:Hausnummern"));
+		p.put("topics_choice_dependence", vector("UP:Strassen,Hausnummern"));
 		p.put("product_trailer", vector("Lieferung innert 2 Tagen.", "Preise inkl. MWST."));
 		p.put("info_product", "/geoshop/docs/up_info.html");
 		p.put("info_policy", "/geoshop/docs/policy.html");
@@ -110,7 +110,7 @@ public class ShopData {
 		p.put("selection_option2", "TEXTFIELD:Auftrag *");
 		p.put("topics_display", vector("text:Wählen Sie die Netze", "topic:Netz:Wasser;LK:Wasser_Leitung,Wasser_Schacht",
 			"Netz:Gas;LK:Gas_Leitung", "topic:Netz:Elektro;LK:Elektro_Kabel"));
-		p.put("topics_preselected_fixed", "Netz:Wasser");
+		p.put("topics_preselected_choice", "Netz:Wasser");
 		p.put("info_product", "/geoshop/docs/lk_info.html");
 		p.put("info_nutzungsbestimmungen", "/geoshop/docs/nb_lk.html");
 		p.put("order_la_option0", "CHOICE:Datenträger,E-Mail,CD");

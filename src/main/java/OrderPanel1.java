@@ -829,13 +829,20 @@ public class OrderPanel1
 		placeBoxButton = new Button("Box");
 		placeBoxButton.setBackground(Layout.ColorMenuButtonBackground);
 		buttonPanel.add(placeBoxButton);
+		placePolygonButton = new Button("Polygon");
+		placePolygonButton.setBackground(Layout.ColorMenuButtonBackground);
+		buttonPanel.add(placePolygonButton);
+		panel.add(buttonPanel,panelConstraintsNL);
 
 		double x1 = ((Double) Session.getPreference("range.minX")).doubleValue();
 		double y1 = ((Double) Session.getPreference("range.minY")).doubleValue();
 		double x2 = ((Double) Session.getPreference("range.maxX")).doubleValue();
 		double y2 = ((Double) Session.getPreference("range.maxY")).doubleValue();
-		// Each new product starts with a box covering the whole range from the preferences.
+		// Each new product starts with a box covering the whole range from the preferences. A map
+		// on screen gets the old box erased and the new one drawn.
+		if (GeoPanel.geoCanvas.isShowing()) GeoPanel.geoCanvas.paintBox();
 		Session.setBox(x1,y1,x2,y2);
+		if (GeoPanel.geoCanvas.isShowing()) GeoPanel.geoCanvas.paintBox();
 				
 		selectedAreaLabel = new Label("");
 		selectedAreaLabel.setForeground(Layout.ColorMenuText);

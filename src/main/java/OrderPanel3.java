@@ -169,7 +169,6 @@ public class OrderPanel3 extends Panel implements Initiable
             // Showing the text inline counts as having read the terms.
             setNBText(false);
             NBread = true;
-            nextButton.setEnabled(NBread);
         }
         catch (Exception e)
         {

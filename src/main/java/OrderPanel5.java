@@ -171,6 +171,7 @@ public boolean action(Event event, Object something)
     // on the button while the mode is NoAction, so the next click asks for confirmation again.
     if (event.target == orderButton && actionMode == Order1) {
         ShopDialog.setStatus(Session.getString("commandStatus.sendOrderWait"));
+        setDeliveryRAInformation();
         long orderNr = Session.sendOrder(false);
         orderButton.setBackground(Layout.ColorMenuButtonBackground);
         actionMode = NoAction;
