@@ -546,7 +546,7 @@ public class GeoPanel extends Panel {
 					"?"+"image="+Session.getImageURL()+"&"+
 					"view="+Session.getView()+"&"+
 					"layers="+Session.getLayerString()+"&"+
-					"min="+(int)Session.getMinX()+"/"+(int)Session.getMaxY()+"&"+
+					"min="+(int)Session.getMinX()+"/"+(int)Session.getMinY()+"&"+
 					"max="+(int)Session.getMaxX()+"/"+(int)Session.getMaxY() ;
 			}else{
 				url = Session.getImageURL() ;
