@@ -387,7 +387,7 @@ public class MainMenu extends Panel
 
        if( Session.getProductCount() > 0 ) {
          menuButtonsVector.addElement( orderButton );
-         if( buttoncount == 0 )
+         if( selectedButton == null )
            selectedButton = orderButton;
          buttoncount++;
        }
@@ -401,7 +401,7 @@ public class MainMenu extends Panel
 
        if( Session.getProductCount() > 0 ) {
          menuButtonsVector.addElement( metaButton );
-         if( buttoncount == 0 || selectedButton == searchButton)
+         if( selectedButton == null || selectedButton == searchButton)
            selectedButton = metaButton;
          buttoncount++;
        }
