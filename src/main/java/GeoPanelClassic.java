@@ -35,22 +35,10 @@ public class GeoPanelClassic extends GeoPanel
     Panel buttons;
     Panel zoomControlPanel;
     Panel selectionControlPanel;
-    CanvasButton zoomInButton;
-    CanvasButton zoomOutButton;
-    CanvasButton zoomPreviousButton;
-    CanvasButton zoomHomeButton;
-    CanvasButton zoomCenterButton;
-    CanvasButton selectButton;
-    CanvasButton measureButton;
-    CanvasButton infoButton;
-    CanvasButton printButton;
-    CanvasButton legendButton;
-    CanvasButton helpButton;
     Panel backgroundPanel;
     Vector backgroundLayers;
 	Choice backgroundChoice;
 	Vector backgroundChoiceLayers;
-public static GeoCanvas geoCanvas;
 
   public GeoPanelClassic() 
   {
@@ -248,8 +236,13 @@ public static GeoCanvas geoCanvas;
       geoCanvas.resetPreviewLine1();
       setState(SelectionBox2);
     } else if(actionState==SelectionBox2) {  
+      geoCanvas.resetPreviewLine1();
+      geoCanvas.paintPreviewLine1(firstX,firstY,secondX,secondY,Layout.ColorSelectionBox,true);
+      geoCanvas.paintBox();
       setBox(firstX,firstY,secondX,secondY);
+      geoCanvas.paintBox();
       setState(NoAction);
+      OrderPanel1.setselectedArea();
     }
     else if(actionState==Measure1) {
       firstX=geoCanvas.getModelX(x);

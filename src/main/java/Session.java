@@ -510,6 +510,8 @@ public class Session {
 		else if (boxType.equals("FORMATBOX")) state = GeoPanel.SelectionFormatBox1;
 		else return;
 		if (MainDialog.geoPanel == null || !GeoPanel.geoCanvas.isShowing()) return;
+		// The classic map panel has a tool for boxes only.
+		if (Layout.isBehaviourClassic() && state != GeoPanel.SelectionBox1) return;
 		if (state == GeoPanel.SelectionPolygon1) {
 			paintBox();
 			unsetBox();

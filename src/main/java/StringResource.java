@@ -67,6 +67,8 @@ public class StringResource {
 
 		{"commandStatus.selectionRotateFirst",	"Fläche selektieren: Datenpunkt für Drehpunkt" },
 		{"commandStatus.selectionRotateSecond",	"Fläche selektieren: Datenpunkt und drehen" },
+		{"commandStatus.measureFirst",	"Distanz messen: Erster Datenpunkt" },
+		{"commandStatus.measureSecond",	"Distanz messen: Zweiter Datenpunkt" },
 		{"commandStatus.measurePointFirst",	"Punkt messen: Datenpunkt" },
 		{"commandStatus.measurePointSecond",	"Punkt messen: Naechster Datenpunkt" },
 		{"commandStatus.measurePointEnd",	"Ende: Doppelclick" },
