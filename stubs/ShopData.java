@@ -112,6 +112,7 @@ public class ShopData {
 			"Netz:Gas;LK:Gas_Leitung", "topic:Netz:Elektro;LK:Elektro_Kabel"));
 		p.put("topics_preselected_choice", "Netz:Wasser");
 		p.put("info_product", "/geoshop/docs/lk_info.html");
+		p.put("info_policy", "/geoshop/docs/policy.html");
 		p.put("info_nutzungsbestimmungen", "/geoshop/docs/nb_lk.html");
 		p.put("order_la_option0", "CHOICE:Datenträger,E-Mail,CD");
 		p.put("order_la_option1", "TEXTFIELD:Kostenstelle *");

@@ -243,5 +243,7 @@ public class OrderTest {
 		assertFalse(c.button("Bestellung aufgeben").isEnabled());
 		c.type(c.field("Kostenstelle *"), "K1");
 		assertTrue(c.button("Bestellung aufgeben").isEnabled());
+		c.press(c.all(CanvasButton.class).stream().filter(b -> b.getParent().getParent() instanceof ScrollDecorator).findFirst().get());
+		assertEquals("policyinfo http://localhost:" + c.server.port() + "/geoshop/docs/policy.html", c.host.shown.lastElement());
 	}
 }
