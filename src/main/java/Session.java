@@ -63,7 +63,6 @@ public class Session {
 	private static Vector topics = new Vector();
 
 	// selection area: a polygon whose closed form repeats the first vertex
-	private static String boxType = "";
 	private static double[] boxX = new double[200];
 	private static double[] boxY = new double[200];
 	private static int boxN = 0;
@@ -214,7 +213,6 @@ public class Session {
 		product = new IServerProduct("", "", new Hashtable(), new Vector());
 		productDefinition = new Hashtable();
 		topics = new Vector();
-		boxType = "";
 		boxN = 0;
 		plotBox = false;
 		setRange(((Double) preferences.get("range.minX")).doubleValue(), ((Double) preferences.get("range.minY")).doubleValue(),
@@ -503,11 +501,10 @@ public class Session {
 
 	/** Sets how the area is drawn and puts the map into that drawing state. */
 	public static void setBoxType(String type) {
-		boxType = type == null ? "" : type;
 		int state;
-		if (boxType.equals("BOX")) state = GeoPanel.SelectionBox1;
-		else if (boxType.equals("POLYGON")) state = GeoPanel.SelectionPolygon1;
-		else if (boxType.equals("FORMATBOX")) state = GeoPanel.SelectionFormatBox1;
+		if ("BOX".equals(type)) state = GeoPanel.SelectionBox1;
+		else if ("POLYGON".equals(type)) state = GeoPanel.SelectionPolygon1;
+		else if ("FORMATBOX".equals(type)) state = GeoPanel.SelectionFormatBox1;
 		else return;
 		if (MainDialog.geoPanel == null || !GeoPanel.geoCanvas.isShowing()) return;
 		// The classic map panel has a tool for boxes only.

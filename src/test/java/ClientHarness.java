@@ -181,6 +181,13 @@ public class ClientHarness {
 		post(canvas, e);
 	}
 
+	/** Presses the mouse on the map, drags it and lets go at x2, y2. */
+	public void drag(int x1, int y1, int x2, int y2) throws Exception {
+		mouse(Event.MOUSE_DOWN, x1, y1, 1);
+		mouse(Event.MOUSE_DRAG, (x1 + x2) / 2, (y1 + y2) / 2, 1);
+		mouse(Event.MOUSE_UP, x2, y2, 1);
+	}
+
 	public void login(String user, String password) throws Exception {
 		type(field("Benutzername"), user);
 		type(field("Passwort"), password);

@@ -32,12 +32,6 @@ public class MapTest {
 		return Session.getMaxX() - Session.getMinX();
 	}
 
-	private void drag(int x1, int y1, int x2, int y2) throws Exception {
-		c.mouse(Event.MOUSE_DOWN, x1, y1, 1);
-		c.mouse(Event.MOUSE_DRAG, (x1 + x2) / 2, (y1 + y2) / 2, 1);
-		c.mouse(Event.MOUSE_UP, x2, y2, 1);
-	}
-
 	private java.util.List<String> layerBoxes() {
 		java.util.List<String> l = new ArrayList<String>();
 		for (Checkbox b : c.all(Checkbox.class)) l.add(b.getLabel());
@@ -51,7 +45,7 @@ public class MapTest {
 		double home = width();
 		String url = Session.getImageURL();
 		c.press(p.zoomInButton);
-		drag(100, 100, 200, 180);
+		c.drag(100, 100, 200, 180);
 		double zoomed = width();
 		assertTrue(zoomed < home / 3);
 		assertFalse(url.equals(Session.getImageURL()));
@@ -119,7 +113,7 @@ public class MapTest {
 		login("anna");
 		c.click("Ansicht");
 		c.press(MainDialog.geoPanel.zoomInButton);
-		drag(100, 100, 250, 200);
+		c.drag(100, 100, 250, 200);
 		assertTrue(layerBoxes().contains("Hausnummern"));
 		assertTrue(layerBoxes().contains("Parzellen"));
 		c.press(MainDialog.geoPanel.zoomHomeButton);

@@ -27,12 +27,6 @@ public class OrderTest {
 		c.click("Bestellen");
 	}
 
-	private void drag(int x1, int y1, int x2, int y2) throws Exception {
-		c.mouse(Event.MOUSE_DOWN, x1, y1, 1);
-		c.mouse(Event.MOUSE_DRAG, x2, y2, 1);
-		c.mouse(Event.MOUSE_UP, x2, y2, 1);
-	}
-
 	private Checkbox box(String label) {
 		for (Checkbox b : c.all(Checkbox.class)) if (b.getLabel().equals(label)) return b;
 		throw new AssertionError("no checkbox " + label);
@@ -52,7 +46,7 @@ public class OrderTest {
 		assertTrue(c.hasLabel("Datenformat *"));
 		assertTrue(c.hasLabel("Lieferung innert 2 Tagen."));
 		c.click("Box");
-		drag(100, 100, 250, 200);
+		c.drag(100, 100, 250, 200);
 		GeoCanvas g = GeoPanel.geoCanvas;
 		assertEquals((g.getModelX(250) - g.getModelX(100)) * (g.getModelY(100) - g.getModelY(200)), Session.getBoxArea(), 1);
 		assertTrue(c.hasLabel(areaLabel()));
@@ -145,7 +139,7 @@ public class OrderTest {
 		assertFalse(nextEnabled("> Nutzungsbestimmungen"));
 		c.click("< zurück");
 		c.click("Box");
-		drag(100, 100, 250, 200);
+		c.drag(100, 100, 250, 200);
 		c.click("> Preis berechnen");
 		double price = Math.round((100 + 20 * Session.getBoxArea() / 10000) * 100) / 100.0;
 		assertTrue(c.hasLabel("Preis:   CHF " + String.format("%.2f", price)));
@@ -155,7 +149,7 @@ public class OrderTest {
 	private void toAddress() throws Exception {
 		order("anna");
 		c.click("Box");
-		drag(100, 100, 250, 200);
+		c.drag(100, 100, 250, 200);
 		c.click("> Preis berechnen");
 		c.click("> Nutzungsbestimmungen");
 		assertTrue(c.hasLabel("intern verwendet werden."));
