@@ -39,6 +39,9 @@ public class ShopData {
 		u = user("bruno", "bruno1", "measure,info", "lk,pg", 2599000, 1199000, 2603000, 1202000);
 		u.preferences.put("menu", "measure");
 		address(u.order, "Bruno Beispiel", "Thunstrasse 10", "3074", "Muri", "031 765 43 21", "");
+		u = user("carla", "carla1", "measure,info", "lk,pg", 2599000, 1199000, 2603000, 1202000);
+		u.preferences.put("menu", "view");
+		address(u.order, "Carla Probe", "Marktgasse 5", "3011", "Bern", "031 222 33 44", "carla@example.com");
 		u = user("meta", "meta1", "plot,measure", "ds", 2599000, 1199000, 2603000, 1202000);
 		u.meta = true;
 		u.plotLayout = "/plot/meta.opt";

@@ -10,8 +10,8 @@
  *   GET  /geoshop/login?user=&password=            configuration Hashtable, 403 when refused
  *   GET  /geoshop/logout?session=                   Boolean, ends the session
  *   GET  /geoshop/password?session=&password=       Boolean, false when refused (under 5 chars)
- *   GET  /geoshop/map?session=&minx=&miny=&maxx=&maxy=&width=&height=&view=&layers=&background=&ids=
- *                                                   PNG of the range
+ *   GET  /geoshop/map/session=/minx=/miny=/maxx=/maxy=/width=/height=/view=/layers=/background=/ids=
+ *                                                   PNG of the range (values as path segments)
  *   GET  /geoshop/query?session=&query=&f.FIELD=    Vector [x, y, id] or [x1, y1, x2, y2, id], empty
  *   GET  /geoshop/info?session=&x=&y=&class=&area=  String link of the first object there, ""
  *   GET  /geoshop/price?session=&product=&area=     Vector [price, currency, text lines...]
@@ -103,6 +103,10 @@ public class ShopServer {
 		try {
 			String path = x.getRequestURI().getPath();
 			Hashtable<String, String> q = query(x.getRequestURI().getRawQuery());
+			if (path.startsWith("/geoshop/map/")) {
+				q = query(x.getRequestURI().getRawPath().substring(13).replace('/', '&'));
+				path = "/geoshop/map";
+			}
 			String user = sessions.get(q.containsKey("session") ? q.get("session") : "");
 			if (path.equals("/geoshop/login")) {
 				ShopData.User u = data.users.get(q.get("user"));

@@ -66,11 +66,11 @@ public class GeoCanvas extends Canvas {
   }
 
   public int getScreenX(double modelX) {
-    return (int) (scale * (modelX - modelLeft));
+    return (int) Math.round(scale * (modelX - modelLeft));
   }
 
   public int getScreenY(double modelY) {
-    return (int) (scale * (modelTop - modelY));
+    return (int) Math.round(scale * (modelTop - modelY));
   }
 
   /** Press mouse button. */

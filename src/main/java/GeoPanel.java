@@ -292,6 +292,7 @@ public class GeoPanel extends Panel {
 				setState(NoAction);
 				OrderPanel1.setselectedArea();
 			} else {
+				unsetBox(); // a new polygon replaces the old area
 				setState(SelectionPolygon2);
 				veryfirstX = geoCanvas.getModelX(x);
 				veryfirstY = geoCanvas.getModelY(y);

@@ -56,8 +56,8 @@ public void init() {
   if (!LoginDialog.autoLogin) ShopDialog.addCommandButton(logoutButton);
 
   validate();
-  mainMenu.init();
   geoPanel.init();
+  mainMenu.init();
 }
 
 public static void logout() {

@@ -898,6 +898,8 @@ public class OrderPanel1
 			newLine(panel);
 			value = Session.getProductParam(SelectionPrefix + "scale");			
 			scaleChoice.select(value);
+			// The box takes the format and scale shown, as the Box button gives it.
+			placeSelectionBox();
 		}
 	
 	}							

@@ -371,9 +371,10 @@ public class Session {
 			if (i > 0) idString.append(",");
 			idString.append(ids.elementAt(i));
 		}
-		imageURL = baseURL + "/geoshop/map?" + sessionQuery() + "&minx=" + minX + "&miny=" + minY + "&maxx=" + maxX
-			+ "&maxy=" + maxY + "&width=" + w + "&height=" + h + "&view=" + encode(getViewName())
-			+ "&layers=" + encode(getLayerString()) + "&background=" + encode(background) + "&ids=" + encode(idString.toString());
+		// The values are path segments, so the address stays whole when the print URL holds it unencoded.
+		imageURL = baseURL + "/geoshop/map/" + sessionQuery() + "/minx=" + minX + "/miny=" + minY + "/maxx=" + maxX
+			+ "/maxy=" + maxY + "/width=" + w + "/height=" + h + "/view=" + encode(getViewName())
+			+ "/layers=" + encode(getLayerString()) + "/background=" + encode(background) + "/ids=" + encode(idString.toString());
 		try {
 			Image image = component.getToolkit().createImage(new URL(imageURL));
 			MediaTracker tracker = new MediaTracker(component);

@@ -111,6 +111,17 @@ public class AppletTest {
 	}
 
 	@Test
+	public void printPageEmbedsTheMapOfThePrintedRange() throws Exception {
+		login();
+		c.press(MainDialog.geoPanel.printButton);
+		String page = new String(new URL(shown("print", "text/html").replace(" ", "%20")).openStream().readAllBytes(), "ISO-8859-1");
+		String src = page.substring(page.indexOf("<img src=\"") + 10, page.lastIndexOf('"'));
+		assertTrue(src, src.contains("/minx=" + Session.getMinX() + "/"));
+		java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new URL(src));
+		assertEquals(GeoPanel.geoCanvas.getSize(), new java.awt.Dimension(image.getWidth(), image.getHeight()));
+	}
+
+	@Test
 	public void orderPanelInfoButtonsOpenTheirDocuments() throws Exception {
 		c = new ClientHarness().applet("server=localhost:PORT");
 		c.login("bruno", "bruno1");

@@ -51,6 +51,16 @@ public class LoginTest {
 	}
 
 	@Test
+	public void viewPreferenceOpensTheViewPanelOverTheMap() throws Exception {
+		c = new ClientHarness().program("server=localhost:PORT");
+		c.login("carla", "carla1");
+		assertTrue(Session.getImageURL().contains("minx=2599000.0"));
+		assertTrue(c.hasLabel("Layer auswählen"));
+		assertEquals("Basisplan", c.choice("Leitungen").getSelectedItem());
+		assertEquals(4, c.all(java.awt.Checkbox.class).size());
+	}
+
+	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		c = new ClientHarness().program("server=localhost:PORT");
 		c.login("anna", "wrong");

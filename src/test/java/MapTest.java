@@ -102,7 +102,7 @@ public class MapTest {
 		assertEquals("[Gebäude, Strassen, Gewässer, Parzellen]", layerBoxes().toString());
 		for (Checkbox b : c.all(Checkbox.class)) if (b.getLabel().equals("Strassen")) c.check(b, false);
 		c.click("aktualisieren");
-		assertTrue(Session.getImageURL(), Session.getImageURL().contains("layers=grenzen%2Cgebaeude&"));
+		assertTrue(Session.getImageURL(), Session.getImageURL().contains("layers=grenzen%2Cgebaeude/"));
 		c.choose(c.choice("Leitungen"), "Leitungen");
 		assertEquals("[Wasser, Gas]", layerBoxes().toString());
 		assertTrue(Session.getImageURL().contains("view=lines"));

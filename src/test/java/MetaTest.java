@@ -46,7 +46,7 @@ public class MetaTest {
 		Button order = c.button("Bestellung aufgeben");
 		c.check(dataset("Lagefixpunkte"), true);
 		c.click("Auswahl anzeigen");
-		assertTrue(Session.getImageURL(), Session.getImageURL().contains("layers=fixpunkte%3Alfp_bern&"));
+		assertTrue(Session.getImageURL(), Session.getImageURL().contains("layers=fixpunkte%3Alfp_bern/"));
 		assertFalse(order.isEnabled());
 		c.type(email(), "meta@example.com");
 		assertTrue(order.isEnabled());

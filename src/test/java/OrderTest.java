@@ -96,6 +96,21 @@ public class OrderTest {
 	}
 
 	@Test
+	public void polygonDrawnRightAfterChoosingThePolygonProductReplacesTheBox() throws Exception {
+		order("anna");
+		c.choose(c.choice("Leitungskataster"), "Leitungskataster");
+		c.mouse(Event.MOUSE_DOWN, 100, 100, 1);
+		c.mouse(Event.MOUSE_DOWN, 300, 100, 1);
+		c.mouse(Event.MOUSE_DOWN, 300, 250, 1);
+		c.mouse(Event.MOUSE_DOWN, 300, 250, 2);
+		GeoCanvas g = GeoPanel.geoCanvas;
+		assertEquals(0.5 * (g.getModelX(300) - g.getModelX(100)) * (g.getModelY(100) - g.getModelY(250)), Session.getBoxArea(), 1);
+		int n = 0;
+		for (boolean v = Session.getBoxPolygonVertexnext(true); v; v = Session.getBoxPolygonVertexnext(false)) n++;
+		assertEquals(4, n);
+	}
+
+	@Test
 	public void unfinishedPolygonLeavesNoArea() throws Exception {
 		order("anna");
 		c.choose(c.choice("Leitungskataster"), "Leitungskataster");
@@ -129,6 +144,30 @@ public class OrderTest {
 		assertTrue(nextEnabled("> nächste Seite"));
 		c.click("> nächste Seite");
 		assertTrue(c.hasLabel("Bestellinformation eingeben"));
+	}
+
+	@Test
+	public void formatBoxClickedAtOnceHasTheFormatAndScaleShown() throws Exception {
+		order("bruno");
+		c.choose(c.choice("Plan für das Grundbuch"), "Plan für das Grundbuch");
+		c.mouse(Event.MOUSE_DOWN, 200, 150, 1);
+		assertTrue(c.hasLabel("Selektierte Fläche: 15593 m2"));
+		c.click("> nächste Seite");
+		c.type(c.field("E-Mail *"), "bruno@example.com");
+		c.click("Bestellung aufgeben");
+		c.click("Bestellung bestätigen");
+		Hashtable p = (Hashtable) c.server.orders.get(0).get("params");
+		assertEquals("A4", p.get("selection_format"));
+		assertEquals("1:500", p.get("selection_scale"));
+	}
+
+	@Test
+	public void clickWithoutDragLeavesNoBox() throws Exception {
+		order("anna");
+		c.mouse(Event.MOUSE_DOWN, 200, 210, 1);
+		c.mouse(Event.MOUSE_UP, 200, 210, 1);
+		assertTrue(c.hasLabel("Selektierte Fläche: 0 m2"));
+		assertFalse(nextEnabled("> Preis berechnen"));
 	}
 
 	@Test
