@@ -46,6 +46,9 @@ public class ShopData {
 		u.meta = true;
 		u.plotLayout = "/plot/meta.opt";
 		address(u.order, "Meta Kunde", "Bundesgasse 3", "3003", "Bern", "031 000 00 00", "");
+		u = user("dora", "dora1", "info", "ds", 2599000, 1199000, 2603000, 1202000);
+		u.meta = true;
+		address(u.order, "Dora Daten", "Bundesgasse 3", "3003", "Bern", "031 000 00 01", "dora@example.com");
 
 		backgroundColors.put("ortho", new Color(200, 228, 196));
 		backgroundColors.put("relief", new Color(232, 216, 190));

@@ -25,10 +25,10 @@ public class CanvasButton extends java.awt.Canvas {
 			canFilterIndexColorModel = true;
 		}
 		
-		// keeps the colour and makes the pixel half transparent
+		// keeps the colour and halves the pixel's opacity, so transparent pixels stay transparent
 		public int filterRGB(int x, int y, int opaque) {
 			// Example: 0xFF336699 becomes 0x80336699, with alpha 128 of 255, about half opacity.
-			return (opaque & 0x00FFFFFF) | 0x80000000;
+			return (opaque & 0x00FFFFFF) | ((((opaque >>> 24) + 1) / 2) << 24);
 		}
 	}
 
@@ -128,12 +128,13 @@ public class CanvasButton extends java.awt.Canvas {
 			down=false;
 			// Paints at once rather than through repaint, so the up image shows before the
 			// listener runs.
-			paint(getGraphics());
+			Graphics g = getGraphics();
+			paint(g);
+			g.dispose();
 		}
+		// l is notified only when the press started on the enabled button.
+		if (clicked) l.action(e,"button pressed");
 		clicked=false;
-		// l is notified on every release, even when the press started outside or the button is
-		// disabled.
-		l.action(e,"button pressed");
 		return true;
 	}
 	/**

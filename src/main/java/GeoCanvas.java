@@ -205,7 +205,7 @@ public class GeoCanvas extends Canvas {
       g.drawImage(img, 0, 0, size().width, size().height, null);
 
     Rectangle r1 = new Rectangle(size());
-    Rectangle r2 = new Rectangle(x1, y1, x2, y2);
+    Rectangle r2 = new Rectangle(x1, y1, x2 - x1, y2 - y1);
     if (animate && r1.intersects(r2)) {
 
       int cx1 = r1.getSize().width / 2;
@@ -682,7 +682,7 @@ public class GeoCanvas extends Canvas {
   public void view(double x, double y, double area, Vector ids, boolean animate) {
     // Keeps the current aspect ratio while making width times height equal to area. Example: area
     // 100 and aspect 4 give width 20 and height 5.
-    double aspect = modelWidth / (modelTop - modelBottom);
+    double aspect = (modelRight - modelLeft) / (modelTop - modelBottom);
     double halfWidth = Math.sqrt(area * aspect) / 2;
     double halfHeight = area / (4 * halfWidth);
     view(x - halfWidth, y - halfHeight, x + halfWidth, y + halfHeight, ids, animate);

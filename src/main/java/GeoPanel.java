@@ -159,7 +159,7 @@ public class GeoPanel extends Panel {
 	}
 
 	public String getBackgroundLayer(){
-		if (backgroundChoice == null){
+		if (backgroundChoice == null || backgroundChoice.getSelectedIndex() < 0){
 			return null;
 		}else{
 			return (String) backgroundChoiceLayers.elementAt(backgroundChoice.getSelectedIndex());
@@ -555,6 +555,7 @@ public class GeoPanel extends Panel {
 			Session.thisApplet.getAppletContext().showDocument(
 				new URL(url), "print");
 		} catch (Exception e) {
+			Log.error("printScreen: " + e.toString());
 		}
 	}
 
@@ -668,8 +669,9 @@ public class GeoPanel extends Panel {
 			}
 		}
 		if (act < 0) act = 0;
-		backgroundChoice.select(act);
-		Session.setBackground((String) backgroundChoiceLayers.elementAt(backgroundChoice.getSelectedIndex()));
+		// No background layer may be in range; the map then has none.
+		if (act < backgroundChoiceLayers.size()) backgroundChoice.select(act);
+		Session.setBackground(getBackgroundLayer());
 		validate();
 	}
 	
@@ -822,6 +824,8 @@ public class GeoPanel extends Panel {
 	}
 
 	public void setMeasurePoint(double x, double y) {
+		// A full point list ignores further points; one slot stays free to close an area.
+		if (measureType != measureTypePoint && measurePolylineI + 1 >= measurePolylineIMax) return;
 
 		measureSecondX = x;
 		measureSecondY = y;
@@ -874,8 +878,8 @@ public class GeoPanel extends Panel {
 				}
 			} else if (geoCanvas.getScreenX(measureFirstX)
 				!= geoCanvas.getScreenX(measureSecondX)
-				|| geoCanvas.getScreenX(measureFirstY)
-				!= geoCanvas.getScreenX(measureSecondY)) {
+				|| geoCanvas.getScreenY(measureFirstY)
+				!= geoCanvas.getScreenY(measureSecondY)) {
 				boolean ok;
 				if (!measureLengthPlaced) {
 
@@ -940,8 +944,8 @@ public class GeoPanel extends Panel {
 				}
 			} else if (geoCanvas.getScreenX(measureFirstX)
 				!= geoCanvas.getScreenX(measureSecondX)
-				|| geoCanvas.getScreenX(measureFirstY)
-				!= geoCanvas.getScreenX(measureSecondY)) {
+				|| geoCanvas.getScreenY(measureFirstY)
+				!= geoCanvas.getScreenY(measureSecondY)) {
 				boolean ok;
 				if (!measureAreaPlaced) {
 

@@ -115,7 +115,7 @@ public class GeoPanelClassic extends GeoPanel
   }
 
   public String getBackgroundLayer() {
-  	if (backgroundChoice == null) return null;
+  	if (backgroundChoice == null || backgroundChoice.getSelectedIndex() < 0) return null;
   	return (String)backgroundChoiceLayers.elementAt(backgroundChoice.getSelectedIndex());
   }
 
@@ -432,8 +432,9 @@ public class GeoPanelClassic extends GeoPanel
     }
   }
   if (act < 0) act = 0;
-  backgroundChoice.select(act);
-  Session.setBackground((String)backgroundChoiceLayers.elementAt(backgroundChoice.getSelectedIndex()));
+  // No background layer may be in range; the map then has none.
+  if (act < backgroundChoiceLayers.size()) backgroundChoice.select(act);
+  Session.setBackground(getBackgroundLayer());
   validate();
   }
 

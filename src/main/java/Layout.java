@@ -289,6 +289,7 @@ public static void setColorScheme(String name) {
   Color background = null;
   Color foreground = null;
   if (name.toLowerCase().compareTo("bluewhite")==0) {
+    ColorSchemeState = ColorSchemeBlueWhite;
     // A single blue is shared by titles, borders and panels.
     tmpColor = new Color(0, 102, 255);
     ColorDialogTitleBackground      = tmpColor;
@@ -325,6 +326,7 @@ public static void setColorScheme(String name) {
 
   }
   else if (name.toLowerCase().indexOf("backforeground")==0) {
+    ColorSchemeState = ColorSchemeBackForeground;
     int equalPos = name.indexOf("=");
     int commaPos = name.indexOf(",");
     int nameLen  = name.length();
@@ -380,6 +382,7 @@ public static void setColorScheme(String name) {
   }
   else {
     // classic colors
+    ColorSchemeState = ColorSchemeClassic;
 
     ColorDialogTitleBackground      = Color.gray;
     ColorDialogTitleText            = Color.black;

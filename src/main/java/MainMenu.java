@@ -315,10 +315,10 @@ public class MainMenu extends Panel
       menuButtonsPage--;
     if( menuButtonsPage < 0 )
       menuButtonsPage = 0;
-    // Shows only the chosen page. removeAll also detaches the buttons the pagination left in the
-    // panel.
+    // Shows only the chosen page, none when no buttons are placed. removeAll also detaches the
+    // buttons the pagination left in the panel.
     menuButtons.removeAll();
-    Vector v = (Vector) menuButtonsPages.elementAt( menuButtonsPage );
+    Vector v = menuButtonsPages.isEmpty() ? new Vector() : (Vector) menuButtonsPages.elementAt( menuButtonsPage );
     for( Enumeration e = v.elements(); e.hasMoreElements(); )
       {
       b = (Button)e.nextElement();

@@ -78,8 +78,8 @@ public class MeasurePanel extends Panel implements Initiable {
      */
     public boolean action(Event event, Object object) {
         if (event.target == pointButton) {
-            this.coordRightLabel.setText(" ");
-            this.coordHeightLabel.setText(" ");
+            this.pointRightLabel.setText(" ");
+            this.pointHeightLabel.setText(" ");
             if (MainDialog.geoPanel != null) {
                 MainDialog.geoPanel.setMeasure(GeoPanel.measureTypePoint);
             }

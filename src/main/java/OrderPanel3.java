@@ -10,6 +10,7 @@ import java.awt.Insets;
 import java.awt.Label;
 import java.awt.Panel;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -151,20 +152,21 @@ public class OrderPanel3 extends Panel implements Initiable
             char   buffer[]   = new char[1024];
             NBText = new Vector(0);
             URL NBUrl = new URL(Session.baseURL+file);
-            InputStream fi = NBUrl.openStream();
+            PushbackInputStream fi = new PushbackInputStream(NBUrl.openStream());
             while ((b = fi.read()) >= 0)
             {
                 if (b==10||b==13)
                 {
-                    // end of line: skip the LF of a CR LF pair
-                    if (b==13) b = fi.read();
-                    // Lines are only kept when a CR or LF ends them.
+                    // end of line: skip the LF of a CR LF pair, and keep any other byte after a CR
+                    if (b==13 && (b = fi.read()) != 10 && b >= 0) fi.unread(b);
                     NBText.addElement( new String(buffer,0,i) );
                     i = 0;
                 }
                 else
                     buffer[i++] = (char)b;
             }
+            // the last line needs no line break
+            if (i > 0) NBText.addElement( new String(buffer,0,i) );
             fi.close();
             // Showing the text inline counts as having read the terms.
             setNBText(false);

@@ -501,8 +501,8 @@ public class OrderPanel4
 
 	/**
 	 * Every address field is stored under "delivery_la" plus its name, for example
-	 * "delivery_laname1". Without an RA option RACheckboxState stays true, so "delivery_raasla" is
-	 * then "ON".
+	 * "delivery_laname1". Without an RA option "delivery_raasla" is "ON", whatever the checkbox
+	 * state left by an earlier product.
 	 */
 	private void setDeliveryLAInformation() {
 		String name="";
@@ -553,7 +553,7 @@ public class OrderPanel4
 		Session.setProductParam(OptionsDeliveryPrefix+name,value);
 
 		name = "delivery_raasla";
-		if (RACheckboxState == true) {
+		if (RACheckboxState == true || RAOption == false) {
 			value = "ON";
 		} else {
 			value = "OFF";

@@ -211,9 +211,9 @@ public class PlotPanel extends Panel implements Initiable
         url += "&sessionid=" + Session.sessionId;
         try {
             // Opening in the target named "plot" reuses one browser window for repeated plots. A
-            // failure ends the method without any message.
+            // failure is logged.
             Session.thisApplet.getAppletContext().showDocument(new URL(url),"plot");
-        } catch (Exception e1) { return; }               
+        } catch (Exception e1) { Log.error("plotFence(): " + e1.toString()); }               
        
     }
     
@@ -226,6 +226,7 @@ public class PlotPanel extends Panel implements Initiable
      * width, height and scale keep their previous values and only an error is logged.
      */
     private void selectFormat() {
+        if (formatChoice.getItemCount() == 0) return; // no layouts were loaded
         String s = formatChoice.getSelectedItem().toLowerCase();        
         for (int i=0; i<opts.size(); i++) {
             plotkeys = (Hashtable) opts.elementAt(i);        

@@ -87,6 +87,7 @@ public class ScrollDecorator extends Panel {
 			HscrollBar.setValue(0);
 			HscrollBar.setVisible(true);
 		} else {
+			HscrollBar.setValue(0);
 			HscrollBar.setVisible(false);
 		}
 		if (vs) {
@@ -102,6 +103,7 @@ public class ScrollDecorator extends Panel {
 			VscrollBar.setValue(0);
 			VscrollBar.setVisible(true);
 		} else {
+			VscrollBar.setValue(0);
 			VscrollBar.setVisible(false);
 		}
 	}

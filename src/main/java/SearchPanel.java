@@ -293,6 +293,7 @@ public class SearchPanel extends Panel implements Initiable
 			    actQuery = (Hashtable) e.nextElement();
 			    String n = (String) actQuery.get("display_name");		     
 			    if (n.compareTo(name) == 0) break;              
+			    actQuery = null;
 		  }
         if (actQuery == null) {
             Log.error("unkown query " + name);
@@ -422,10 +423,11 @@ public class SearchPanel extends Panel implements Initiable
            String dl = (String)listdependencies.get(ln);
            if (dl.equals(lname)) {
                // dl is the very String object stored for ln, so selectList finds the list holding
-               // that reference, which is ln. Its text is then cleared and it is refiltered by the
-               // new parent value, and this cascades down the chain.
+               // that reference, which is ln. When the user changed the parent, its text goes back
+               // to its fixed query value or is cleared; then it is refiltered by the new parent
+               // value, and this cascades down the chain.
                selectList(dl);
-               listfield.setText("");
+               if (use_filter) listfield.setText(Session.getParam("query." + ln));
                updateList(true, true);
            }
        }

@@ -97,6 +97,8 @@ public class Util {
   			pos2 = org.indexOf(";" );
 
   			if( pos2 < 0 ) pos2 = org.length();
+  			// A ':' of a later segment does not count; the segment's own ',' is taken then.
+  			if( pos1 > pos2 ) pos1 = org.substring( 0, pos2 ).indexOf( "," );
 
   			// Parsing stops at the first segment with no ':' or ','. Everything after it is
   			// dropped.

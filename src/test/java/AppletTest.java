@@ -76,6 +76,15 @@ public class AppletTest {
 		assertTrue(url, url.contains("&titel=GeoShop"));
 	}
 
+	@Test
+	public void plotPanelOpensWhenNoLayoutsCanBeLoaded() throws Exception {
+		login();
+		Session.plotLayout = "/plot/missing.opt";
+		c.click(">");
+		c.click("Plot");
+		assertTrue(c.hasLabel("Papierformat"));
+	}
+
 	private static String items(java.awt.Choice ch) {
 		StringBuffer s = new StringBuffer();
 		for (int i = 0; i < ch.getItemCount(); i++) s.append(i > 0 ? "," : "").append(ch.getItem(i));
@@ -101,6 +110,9 @@ public class AppletTest {
 	public void legendPrintAndHelpOpenTheServersPagesForTheView() throws Exception {
 		login();
 		GeoPanel p = MainDialog.geoPanel;
+		ClientHarness.edt(() -> p.legendButton.postEvent(new Event(p.legendButton, 0, Event.MOUSE_DOWN, 0, 0, 0, 0)));
+		ClientHarness.edt(() -> p.legendButton.postEvent(new Event(p.legendButton, 0, Event.MOUSE_UP, 0, 0, 0, 0)));
+		assertTrue(c.host.shown.isEmpty());
 		c.press(p.legendButton);
 		assertTrue(shown("legend", "text/html").contains("?view=Basisplan&layers=" + Session.getLayerString() + "&zoomarea="));
 		c.press(p.printButton);

@@ -112,15 +112,50 @@ public class ClassicTest {
 	@Test
 	public void schemeFirstThenSingleColoursAndBadValuesGiveWhite() {
 		layout("colorscheme", "bluewhite", "colormenuborder", "ff8000", "colorviewborder", "#123456");
+		assertTrue(Layout.isColorSchemeBlueWhite());
 		assertEquals(new Color(0, 102, 255), Layout.ColorDialogBorder);
 		assertEquals(new Color(255, 128, 0), Layout.ColorMenuBorder);
 		assertEquals(Color.white, Layout.ColorViewBorder);
 		layout("colorscheme", "backforeground=102030,405060");
+		assertTrue(Layout.isColorSchemeBackForeground());
 		assertEquals(new Color(0x10, 0x20, 0x30), Layout.ColorDialogBackground);
 		assertEquals(new Color(0x40, 0x50, 0x60), Layout.ColorViewBorder);
 		layout("colorscheme", "backforeground=102030");
 		assertEquals(Color.white, Layout.ColorDialogBackground);
 		assertEquals(Color.lightGray, Layout.ColorViewBorder);
+	}
+
+	@Test
+	public void hiddenScrollBarNoLongerShiftsTheContent() {
+		java.awt.Panel content = new java.awt.Panel() {
+			public java.awt.Dimension preferredSize() {
+				return new java.awt.Dimension(300, 300);
+			}
+		};
+		ScrollDecorator d = new ScrollDecorator(content);
+		d.setSize(200, 200);
+		d.doLayout();
+		d.HscrollBar.setValue(50);
+		d.handleEvent(new Event(d.HscrollBar, Event.SCROLL_ABSOLUTE, null));
+		assertEquals(-45, content.getX());
+		d.setSize(400, 200);
+		d.doLayout();
+		d.handleEvent(new Event(d.VscrollBar, Event.SCROLL_ABSOLUTE, null));
+		assertEquals(5, content.getX());
+		d.VscrollBar.setValue(40);
+		d.setSize(200, 400);
+		d.doLayout();
+		d.handleEvent(new Event(d.HscrollBar, Event.SCROLL_ABSOLUTE, null));
+		assertEquals(5, content.getY());
+	}
+
+	@Test
+	public void noBackgroundLayerInRangeGivesAMapWithoutBackground() throws Exception {
+		classic();
+		ClientHarness.backgroundLayers("always_off");
+		c.press(MainDialog.geoPanel.zoomOutButton);
+		c.mouse(Event.MOUSE_DOWN, 150, 150, 1);
+		assertTrue(Session.getImageURL(), Session.getImageURL().contains("/background=/"));
 	}
 
 	@Test

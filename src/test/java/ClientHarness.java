@@ -188,6 +188,14 @@ public class ClientHarness {
 		mouse(Event.MOUSE_UP, x2, y2, 1);
 	}
 
+	/** Sets the state of every background layer of the user's configuration. */
+	public static void backgroundLayers(String state) {
+		for (Object v : Session.getViews()) {
+			if (!((java.util.Hashtable) v).get("name").equals("background")) continue;
+			for (Object l : (java.util.Vector) ((java.util.Hashtable) v).get("layers")) ((java.util.Hashtable) l).put("state", state);
+		}
+	}
+
 	public void login(String user, String password) throws Exception {
 		type(field("Benutzername"), user);
 		type(field("Passwort"), password);

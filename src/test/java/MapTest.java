@@ -87,6 +87,23 @@ public class MapTest {
 	}
 
 	@Test
+	public void singleMenuButtonIsLeftOutAndItsPanelOpens() throws Exception {
+		login("dora");
+		assertNull(c.button("Bestellen"));
+		assertTrue(c.hasLabel("1. Datensatz suchen"));
+	}
+
+	@Test
+	public void noBackgroundLayerInRangeGivesAMapWithoutBackground() throws Exception {
+		login("anna");
+		ClientHarness.backgroundLayers("always_off");
+		c.press(MainDialog.geoPanel.zoomOutButton);
+		c.mouse(Event.MOUSE_DOWN, 150, 150, 1);
+		assertTrue(Session.getImageURL(), Session.getImageURL().contains("/background=/"));
+		assertEquals(0, MainDialog.geoPanel.backgroundChoice.getItemCount());
+	}
+
+	@Test
 	public void programModeOffersNoPlotButton() throws Exception {
 		login("anna");
 		assertNull(c.button(">"));
@@ -147,6 +164,18 @@ public class MapTest {
 		assertTrue(Session.getImageURL().contains("ids=2"));
 		assertEquals(2600800, (Session.getMinX() + Session.getMaxX()) / 2, 1);
 		assertEquals(1199800, (Session.getMinY() + Session.getMaxY()) / 2, 1);
+		c.choose(c.choice("Parzelle"), "Parzelle");
+		c.choose(c.choice("Adresse"), "Adresse");
+		assertEquals("Bundesgasse", c.field("Strasse").getText());
+	}
+
+	@Test
+	public void fixedStreetParameterStaysWhenTheTownIsTyped() throws Exception {
+		c = new ClientHarness().program("server=localhost:PORT", "query.strasse=Bundesgasse");
+		c.login("anna", "anna1");
+		c.type(c.field("Gemeinde"), "Bern");
+		c.click("ausführen");
+		assertTrue(Session.getImageURL(), Session.getImageURL().contains("ids=2"));
 	}
 
 	@Test
@@ -168,6 +197,9 @@ public class MapTest {
 	@Test
 	public void coordinateQueryGoesToTypedPointOrRefusesLetters() throws Exception {
 		login("anna");
+		c.choose(c.choice("Parzelle"), "Parzelle");
+		c.type(c.field("Parzelle"), "77");
+		c.click("ausführen");
 		c.choose(c.choice("Koordinate"), "Koordinate");
 		c.type(c.field("Rechtswert"), "2601000");
 		c.type(c.field("Hochwert"), "12OO000");

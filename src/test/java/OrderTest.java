@@ -18,7 +18,7 @@ public class OrderTest {
 
 	@After
 	public void close() throws Exception {
-		c.close();
+		if (c != null) c.close();
 	}
 
 	private void order(String user) throws Exception {
@@ -54,6 +54,13 @@ public class OrderTest {
 		assertTrue(box("Gebaeude").getState());
 		assertTrue(box("Strassen").getState());
 		assertFalse(box("Hausnummern").getState());
+	}
+
+	@Test
+	public void eachSegmentOfNamesAndValuesTakesItsOwnColon() {
+		ch.infogrips.util.Map m = Util.parseNameValues("UP,Gebaeude;LK:Wasser");
+		assertEquals("[Gebaeude]", m.get("UP").toString());
+		assertEquals("[Wasser]", m.get("LK").toString());
 	}
 
 	@Test
