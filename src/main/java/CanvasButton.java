@@ -15,20 +15,17 @@ import java.util.Hashtable;
 public class CanvasButton extends java.awt.Canvas {
 
 	static class CanvasButtonDisableFilter extends RGBImageFilter {
-		private final CanvasButton canvasButton;
-		
-		public CanvasButtonDisableFilter(CanvasButton canvasButton) {
+		public CanvasButtonDisableFilter() {
 			super();
-			this.canvasButton = canvasButton;
 			// The result ignores x and y, so the filter may be applied to the colour palette
 			// alone.
 			canFilterIndexColorModel = true;
 		}
 		
 		// keeps the colour and halves the pixel's opacity, so transparent pixels stay transparent
-		public int filterRGB(int x, int y, int opaque) {
+		public int filterRGB(int x, int y, int rgb) {
 			// Example: 0xFF336699 becomes 0x80336699, with alpha 128 of 255, about half opacity.
-			return (opaque & 0x00FFFFFF) | ((((opaque >>> 24) + 1) / 2) << 24);
+			return (rgb & 0x00FFFFFF) | ((((rgb >>> 24) + 1) / 2) << 24);
 		}
 	}
 
@@ -104,7 +101,7 @@ public class CanvasButton extends java.awt.Canvas {
 		}
 		
 		DISABLEimage = createImage(new FilteredImageSource(UPimage.getSource(),  
-				new CanvasButtonDisableFilter(this))); 
+				new CanvasButtonDisableFilter())); 
 	}
 	public boolean isEnabled() {
 		return enabled;

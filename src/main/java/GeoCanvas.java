@@ -26,7 +26,7 @@ public class GeoCanvas extends Canvas {
   public GeoCanvas() {
     super();
     setBackground(Color.white);
-    imageWaiter = new ImageWaiter(this, this);
+    imageWaiter = new ImageWaiter(this);
 
   }
 
@@ -530,12 +530,9 @@ public class GeoCanvas extends Canvas {
   /** Thread waiting for image loading. */
   public static class ImageWaiter extends Thread {
 
-    private final GeoCanvas owner;
-
     private GeoCanvas canvas;
 
-    public ImageWaiter(GeoCanvas owner, GeoCanvas canvas) {
-      this.owner = owner;
+    public ImageWaiter(GeoCanvas canvas) {
       this.canvas = canvas;
     }
 
@@ -564,7 +561,7 @@ public class GeoCanvas extends Canvas {
     if (animate) {
       // A fresh thread is made per animated call, because a thread cannot be restarted once
       // stopped.
-      imageWaiter = new ImageWaiter(this, this);
+      imageWaiter = new ImageWaiter(this);
       imageWaiter.start();
     }
 
@@ -631,7 +628,7 @@ public class GeoCanvas extends Canvas {
   public void view(double x1, double y1, double x2, double y2, Vector ids, boolean animate) {
     ShopDialog.setStatus(Session.getString("commandStatus.updateScreen"));
     if (animate) {
-      imageWaiter = new ImageWaiter(this, this);
+      imageWaiter = new ImageWaiter(this);
       imageWaiter.start();
     }
 
