@@ -239,10 +239,10 @@ public class GeoCanvas extends Canvas {
       // Each frame draws into the off-screen buffer and then copies it in one drawImage, so the
       // canvas does not flicker.
       for (int i = 0; i <= steps - 1; i++) {
-        int sx1 = x1 > 0 ? strech(x1, 0, i, steps) : strech(x1, 0, i, steps);
-        int sy1 = y1 > 0 ? strech(y1, 0, i, steps) : strech(y1, 0, i, steps);
-        int sx2 = x2 > size().width ? strech(x2, size().width, i, steps) : strech(x2, size().width, i, steps);
-        int sy2 = y2 > size().height ? strech(y2, size().height, i, steps) : strech(y2, size().height, i, steps);
+        int sx1 = strech(x1, 0, i, steps);
+        int sy1 = strech(y1, 0, i, steps);
+        int sx2 = strech(x2, size().width, i, steps);
+        int sy2 = strech(y2, size().height, i, steps);
 
         g.drawImage(im, sx1, sy1, sx2 - sx1, sy2 - sy1, null);
 
@@ -383,15 +383,10 @@ public class GeoCanvas extends Canvas {
   public synchronized boolean paintPreviewPolylineCreate(double x1, double y1, double x2, double y2, Color color) {
     if (previewPolylineI > 0)
       paintPreviewPolylineClear();
-    // Leaves index 1 as the last stored point, so the next append draws from (x2, y2). The color
-    // is stored so that clear can erase with the same XOR color.
-    previewPolylineI = 2;
-    previewPolylineX[0] = x1;
-    previewPolylineY[0] = y1;
-    previewPolylineX[1] = x2;
-    previewPolylineY[1] = y2;
     paintLine(getGraphics(), getScreenX(x1), getScreenY(y1), getScreenX(x2), getScreenY(y2), color);
 
+    // Leaves index 1 as the last stored point, so the next append draws from (x2, y2). The color
+    // is stored so that clear can erase with the same XOR color.
     previewPolylineI = 1;
     previewPolylineX[0] = x1;
     previewPolylineY[0] = y1;

@@ -263,7 +263,6 @@ public class GeoPanel extends Panel {
 		double y1 = Session.getMinY();
 		double x2 = Session.getMaxX();
 		double y2 = Session.getMaxY();
-		boolean animate = false;
 		MainMenu.resetOrderPanel();
 		geoCanvas.view(x1, y1, x2, y2, false);
 
@@ -779,8 +778,6 @@ public class GeoPanel extends Panel {
 				}
 			}
 			double v = Util.getPolylineArea(
-				measurePolylineX, measurePolylineY, measurePolylineI);
-			Util.getPolylineLength(
 				measurePolylineX, measurePolylineY, measurePolylineI);
 			ShopDialog.setStatus("Fl\u00e4che= "
 				+ Util.realToStringbyMeasureAccuracy(v)

@@ -130,7 +130,6 @@ public class MeasurePanel extends Panel implements Initiable {
         // The bottom inset is negative so that text rows sit closer together. For example, -14 *
         // 0.4 = -5.6, and intValue truncates toward zero, giving -5.
         textConstraints.insets = new Insets(0, 0, new Double(-textheight * 0.4).intValue(), 0);
-        textConstraints.insets = new Insets(0, 0, new Double(-textheight * 0.4).intValue(), 0);
         textConstraints.gridwidth = GridBagConstraints.REMAINDER;
         textConstraints.gridx = GridBagConstraints.RELATIVE;
         textConstraints.gridy = GridBagConstraints.RELATIVE;

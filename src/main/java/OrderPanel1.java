@@ -730,7 +730,6 @@ public class OrderPanel1
 		Enumeration e = options.elements();
 		while(e.hasMoreElements()){
 			String option = (String) e.nextElement();						
-			Util.parseNameValues(option);
 			Map oo = Util.parseNameValues(option);
 			Enumeration o = oo.keys();
 			if (o.hasMoreElements()){
@@ -910,7 +909,6 @@ public class OrderPanel1
 		CheckTopics = false;
 		Vector topicsdisplay = (Vector) p.getParams().get("topics_display");		
 		int modelheight = 14;
-		int textheight = 14;		
 				
 		//NewLine
 		GridBagConstraints topicConstraints = new GridBagConstraints();

@@ -610,7 +610,6 @@ public class OrderPanel4
 		Enumeration e = options.elements();
 		while (e.hasMoreElements()) {
 			option = (String)e.nextElement();
-			Util.parseNameValues(option);
 			Map oo = Util.parseNameValues(option);
 			// The first key is the option type and its first value the label. For a CHOICE the
 			// remaining values become the items. Types other than CHOICE or TEXTFIELD
