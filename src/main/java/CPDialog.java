@@ -134,7 +134,7 @@ protected void initFields() {
 	// GridBagConstraints
 	GridBagLayout layout= (GridBagLayout)cpPanel.getLayout();
 	GridBagConstraints c=new GridBagConstraints();
-	c.fill=c.BOTH;
+	c.fill=GridBagConstraints.BOTH;
 	c.insets = new Insets(5,5,1,5);      
 
 	PasswordLabel=new Label(Session.getString("cpDialog.PasswordLabel"));
@@ -178,12 +178,11 @@ protected void initFields() {
 }
 
     /**
-     * Key 10 is line feed (Enter) and tries the change; a mismatch does nothing. Any other key
-     * re-checks the button state against the current text. Always returns true, so every key
-     * release is consumed.
+     * Enter tries the change; a mismatch does nothing. Any other key re-checks the button state
+     * against the current text. Always returns true, so every key release is consumed.
      */
     public boolean keyUp(Event e, int key){
-      if(key==10)
+      if(key==Event.ENTER)
         changePassword();
       else{
         cpButton.enable(cpIsPossible());

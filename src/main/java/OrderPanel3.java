@@ -64,7 +64,7 @@ public class OrderPanel3 extends Panel implements Initiable
         panelConstraints           = new GridBagConstraints();
         panelConstraints.fill      = GridBagConstraints.HORIZONTAL;
         panelConstraints.insets    = new Insets(1,5,1,5);
-        panelConstraints.gridwidth = 0;
+        panelConstraints.gridwidth = GridBagConstraints.REMAINDER;
         panelConstraints.weighty   = 0.0;
 
         // negative bottom inset packs the text lines closer together
@@ -72,7 +72,7 @@ public class OrderPanel3 extends Panel implements Initiable
         textConstraints.fill       = GridBagConstraints.HORIZONTAL;
         // With textheight 14 the bottom inset is -0.6*14 = -8.4, truncated to -8 pixels.
         textConstraints.insets     = new Insets(0,5,new Double(-0.6*textheight).intValue(),5);
-        textConstraints.gridwidth  = 0;
+        textConstraints.gridwidth  = GridBagConstraints.REMAINDER;
         textConstraints.weighty    = 0.0;
    
     }
@@ -114,7 +114,7 @@ public class OrderPanel3 extends Panel implements Initiable
         Label l = new Label("Nutzungsbestimmungen");
         l.setFont(new Font(Session.getFont(),Font.BOLD,textheight));
         l.setForeground(Layout.ColorMenuText);
-        panelConstraints.gridwidth = 0;
+        panelConstraints.gridwidth = GridBagConstraints.REMAINDER;
         panelLayout.setConstraints(l, panelConstraints);
         panel.add(l);
 
@@ -192,18 +192,18 @@ public class OrderPanel3 extends Panel implements Initiable
        
             // This empty label ends the heading row, so the button starts a new row.
             Label l = new Label("");
-            panelConstraints.gridwidth = 0;
+            panelConstraints.gridwidth = GridBagConstraints.REMAINDER;
             panelLayout.setConstraints(l, panelConstraints);
             panel.add(l);
             NBinfoButton = new CanvasButton("infosmall1.gif","infosmall2.gif",this);
             // RELATIVE keeps the row open, so the "Anzeigen" label sits beside the button and its
-            // gridwidth 0 ends the row.
+            // REMAINDER ends the row.
             panelConstraints.gridwidth = GridBagConstraints.RELATIVE;
             panel.add(NBinfoButton,panelConstraints);
             l = new Label("Anzeigen");
             l.setForeground(Layout.ColorMenuText);
             l.setFont(new Font(Session.getFont(),Font.BOLD,12));
-            panelConstraints.gridwidth = 0;
+            panelConstraints.gridwidth = GridBagConstraints.REMAINDER;
             panel.add(l,panelConstraints);
             NBinfoButton.setDown(NBread);
         }
@@ -234,7 +234,7 @@ public class OrderPanel3 extends Panel implements Initiable
              l = new Label((String)en.nextElement());
              l.setFont(new Font(Session.getFixedFont(),Font.PLAIN,textheight));
              l.setForeground(Layout.ColorMenuText);
-             panelConstraints.gridwidth = 0;
+             panelConstraints.gridwidth = GridBagConstraints.REMAINDER;
              panelLayout.setConstraints(l, textConstraints);
              panel.add(l);
         }

@@ -404,7 +404,7 @@ public boolean keyUp(Event event, int key)
     }
     // Any key released anywhere on the panel disarms a pending confirmation. Editing after the
     // first click therefore forces a fresh confirm step.
-    actionMode = 0;
+    actionMode = NoAction;
     orderButton.setLabel(Session.getString("orderDialog.orderButton"));
     orderButton.setBackground(Layout.ColorMenuButtonBackground);
     // Enabling is recomputed on every keystroke, so the button turns usable as soon as the last

@@ -172,7 +172,7 @@ public class PlotPanel extends Panel implements Initiable
     private void placeFence() {  
         GeoPanel.geoCanvas.paintPlotBox();
         Session.unsetPlotBox();
-        MainDialog.geoPanel.setState(10);
+        MainDialog.geoPanel.setState(GeoPanel.plotFence);
     }
     
     private void plotFence() {

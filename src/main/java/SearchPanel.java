@@ -239,9 +239,9 @@ public class SearchPanel extends Panel implements Initiable
 	}
 
 	public boolean keyUp(Event event, int key) {
-    // Key code 10 is Enter and runs the query. Any other key typed into a list's text field
+    // Enter runs the query. Any other key typed into a list's text field
     // refilters that list.
-    if (key == 10) {
+    if (key == Event.ENTER) {
       executeQuery();
       return true;           
 	  }
