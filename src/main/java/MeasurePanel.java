@@ -128,8 +128,8 @@ public class MeasurePanel extends Panel implements Initiable {
         GridBagConstraints textConstraints = new GridBagConstraints();
         textConstraints.fill = GridBagConstraints.HORIZONTAL;
         // The bottom inset is negative so that text rows sit closer together. For example, -14 *
-        // 0.4 = -5.6, and intValue truncates toward zero, giving -5.
-        textConstraints.insets = new Insets(0, 0, new Double(-textheight * 0.4).intValue(), 0);
+        // 0.4 = -5.6, and the cast truncates toward zero, giving -5.
+        textConstraints.insets = new Insets(0, 0, (int) (-textheight * 0.4), 0);
         textConstraints.gridwidth = GridBagConstraints.REMAINDER;
         textConstraints.gridx = GridBagConstraints.RELATIVE;
         textConstraints.gridy = GridBagConstraints.RELATIVE;

@@ -96,7 +96,7 @@ public class MetaPanel1 extends Panel implements Initiable {
             return true;
         }
         if (e.target == productChoice) {
-            Session.setProduct((String)productChoice.getSelectedItem());
+            Session.setProduct(productChoice.getSelectedItem());
             return true;
         }
         if (e.target == orderButton  &&  actionMode == NoAction) {
@@ -181,7 +181,7 @@ public class MetaPanel1 extends Panel implements Initiable {
         addLabelAndField(menuPanel, productLabel, productChoice);
         // Registers the first product as the current one, so the session has a product before the
         // user touches the choice.
-        Session.setProduct((String)productChoice.getSelectedItem());
+        Session.setProduct(productChoice.getSelectedItem());
         Label emailLabel = new Label(Session.getString("orderDialog.emailLabel"));
         emailLabel.setForeground(Layout.ColorMenuText);
         emailField = new TextField(fieldWidth);
@@ -475,10 +475,10 @@ public class MetaPanel1 extends Panel implements Initiable {
 
         // The "<Alle>" entry becomes an empty string, which the search treats as no filter, as in
         // loadCategories.
-        String category = (String)categoryChoice.getSelectedItem();
+        String category = categoryChoice.getSelectedItem();
         if (category.equals(choiceDefault))
             category = "";
-        String subcategory = (String)subcategoryChoice.getSelectedItem();
+        String subcategory = subcategoryChoice.getSelectedItem();
         if (subcategory.equals(choiceDefault))
             subcategory = "";
         String keyword = keywordField.getText();

@@ -915,12 +915,12 @@ public class OrderPanel1
 		topicConstraints.fill = GridBagConstraints.NONE;
 		topicConstraints.anchor = GridBagConstraints.WEST;
 		// Negative bottom insets pull rows closer together: -14 * 0.5 gives -7 pixels.
-		topicConstraints.insets = new Insets(5, 5, new Double(-modelheight*(double)0.5).intValue(), 5);
+		topicConstraints.insets = new Insets(5, 5, (int) (-modelheight*0.5), 5);
 		topicConstraints.gridwidth = GridBagConstraints.REMAINDER;
 
 		GridBagConstraints textConstraints = new GridBagConstraints();
 		textConstraints.fill = GridBagConstraints.HORIZONTAL;
-		textConstraints.insets = new Insets(1, 5, new Double(-modelheight*(double)0.5).intValue(), 5);
+		textConstraints.insets = new Insets(1, 5, (int) (-modelheight*0.5), 5);
 		textConstraints.gridwidth = GridBagConstraints.REMAINDER;		
 		
 		if(!topicsdisplay.elements().hasMoreElements()) return;
@@ -1026,8 +1026,8 @@ public class OrderPanel1
 				
 		GridBagConstraints textConstraints = new GridBagConstraints();
 		textConstraints.fill = GridBagConstraints.HORIZONTAL;
-		// -14 * 0.4 = -5.6, which intValue truncates to -5 pixels.
-		textConstraints.insets = new Insets(1, 5, new Double(-textheight*(double)0.4).intValue(), 5);
+		// -14 * 0.4 = -5.6, which the cast truncates to -5 pixels.
+		textConstraints.insets = new Insets(1, 5, (int) (-textheight*0.4), 5);
 		textConstraints.gridwidth = GridBagConstraints.REMAINDER;		
 		
 		if(!producttrailer.elements().hasMoreElements()) return;

@@ -43,7 +43,7 @@ public class OrderPanel2 extends Panel implements Initiable {
         // The negative bottom inset, -0.6 * 14 = -8.4, truncated to -8, pulls consecutive label
         // rows closer together.
         panelConstraints.insets = new Insets (0, 5,
-            new Double(-0.6 * textheight).intValue(), 5);
+            (int) (-0.6 * textheight), 5);
         panelConstraints.gridwidth = GridBagConstraints.REMAINDER;
         panelConstraints.weighty = 0;
         add("Center", new ScrollDecorator(panel));

@@ -71,7 +71,7 @@ public class OrderPanel3 extends Panel implements Initiable
         textConstraints            = new GridBagConstraints();
         textConstraints.fill       = GridBagConstraints.HORIZONTAL;
         // With textheight 14 the bottom inset is -0.6*14 = -8.4, truncated to -8 pixels.
-        textConstraints.insets     = new Insets(0,5,new Double(-0.6*textheight).intValue(),5);
+        textConstraints.insets     = new Insets(0,5,(int) (-0.6*textheight),5);
         textConstraints.gridwidth  = GridBagConstraints.REMAINDER;
         textConstraints.weighty    = 0.0;
    

@@ -149,10 +149,7 @@ public class Util {
 			map.put( name, varr );
 
 		}
-		if( map == null )
-			return( null );
-		else
-			return( map );
+		return( map );
 	}
 
 	/**
@@ -168,8 +165,6 @@ public class Util {
 		String str1;
 		String str2;
 
-		Long   l;
-
         // The scale is computed only on the first call. Later changes to Session.measureAccuracy
         // have no effect.
         if( Util.accuracyFirst == true ) {
@@ -178,7 +173,7 @@ public class Util {
 			Util.accuracy = 1.0 / Session.measureAccuracy;
 
 
-			str = new String( String.valueOf( new Double( Util.accuracy ).longValue() ) );
+			str = String.valueOf( (long) Util.accuracy );
             // The decimal count is the digit count minus one, which fits only powers of ten. A
             // scale of 2 yields 0 decimals.
             Util.accuracyDecimals = str.length() - 1;
@@ -189,9 +184,7 @@ public class Util {
         }	
 
 
-        l = new Long( new Double( Math.round( d * Util.accuracy ) ).longValue() );
-
-        str = l.toString();
+        str = String.valueOf( Math.round( d * Util.accuracy ) );
 
         // Left-pads with zeros so at least one digit stays before the point, e.g. "5" becomes
         // "0005".

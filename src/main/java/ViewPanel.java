@@ -245,7 +245,7 @@ public class ViewPanel extends Panel
         }
       }
 
-      if( ((String)layer.get( "state" )).equals( "on" ) == true )
+      if( state.equals( "on" ) == true )
         box.setState( true );
       else if( state.equals( "always_on" ) == true  )
         box.setState( true );
