@@ -21,8 +21,8 @@ public class CPDialog extends Panel{
      * The widgets are static, so all instances share them. Each initFields call replaces them with
      * new ones.
      */
-    private static Label PasswordLabel;
-    private static TextField PasswordField;
+    private static Label passwordLabel;
+    private static TextField passwordField;
     private static Label confirmPasswordLabel;
     private static TextField confirmPasswordField;
     private static Panel cpPanel;
@@ -106,9 +106,9 @@ public CPDialog(){
      * True only when both fields are non-null, non-empty and equal.
      */
     public boolean cpIsPossible(){
-      if(PasswordField.getText()!=null && !PasswordField.getText().equals("") &&
+      if(passwordField.getText()!=null && !passwordField.getText().equals("") &&
          confirmPasswordField.getText()!=null && !confirmPasswordField.getText().equals("") &&
-         PasswordField.getText().equals(confirmPasswordField.getText()) )
+         passwordField.getText().equals(confirmPasswordField.getText()) )
         return true;
       return false;
     }
@@ -137,15 +137,15 @@ protected void initFields() {
 	c.fill=GridBagConstraints.BOTH;
 	c.insets = new Insets(5,5,1,5);      
 
-	PasswordLabel=new Label(Session.getString("cpDialog.PasswordLabel"));
-        PasswordLabel.setForeground(Layout.ColorDialogText);
+	passwordLabel=new Label(Session.getString("cpDialog.PasswordLabel"));
+        passwordLabel.setForeground(Layout.ColorDialogText);
 
-        PasswordField=new TextField(20);
-        PasswordField.setForeground(Layout.ColorDialogText);
-	PasswordField.setBackground(Layout.ColorDialogTextfieldBackground);
-	PasswordField.setEchoCharacter('*');
+        passwordField=new TextField(20);
+        passwordField.setForeground(Layout.ColorDialogText);
+	passwordField.setBackground(Layout.ColorDialogTextfieldBackground);
+	passwordField.setEchoCharacter('*');
 
-	addLabelAndTextField(cpPanel, c, PasswordLabel,PasswordField);
+	addLabelAndTextField(cpPanel, c, passwordLabel,passwordField);
 
 	confirmPasswordLabel=new Label(Session.getString("cpDialog.confirmPasswordLabel"));
         confirmPasswordLabel.setForeground(Layout.ColorDialogText);

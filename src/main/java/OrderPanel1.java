@@ -1198,7 +1198,7 @@ public class OrderPanel1
 			// parameter, is only logged.
 			Session.thisApplet.getAppletContext().showDocument(new URL(Session.baseURL+file), "formatinfo");
 		} catch (Exception e) {
-			Log.error("showScaleInfo(): "+e.toString());
+			Log.error("showFormatInfo(): "+e.toString());
 		}
 	}
 	

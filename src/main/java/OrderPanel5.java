@@ -110,7 +110,7 @@ public OrderPanel5()
   }
 
 //==================================================================================================
-private boolean InfoIsComplete()
+private boolean infoIsComplete()
   {
     String text;
     
@@ -138,7 +138,7 @@ private boolean InfoIsComplete()
   }
 
 //==================================================================================================
-public boolean action(Event event, Object something)
+public boolean action(Event event, Object arg)
   {
     // Every event first releases the info button's pressed look. It is pressed again only when it
     // was the target.
@@ -159,7 +159,7 @@ public boolean action(Event event, Object something)
     }
     // first click asks for confirmation, the second one sends the order
     if (event.target == orderButton && actionMode == NoAction) {
-        if (InfoIsComplete()) {
+        if (infoIsComplete()) {
             orderButton.setLabel(Session.getString("orderDialog.orderConfirmButton"));
             orderButton.setBackground(Layout.ColorMenuButtonConfirm);
             actionMode = Order1;
@@ -207,7 +207,7 @@ private void addLabelAndTextField(Label aLabel, Component aComponent)
 //==================================================================================================
 public void init()
   {
-    // This must run first, because the setText calls below and InfoIsComplete need the fields it
+    // This must run first, because the setText calls below and infoIsComplete need the fields it
     // creates.
     initFields();
 
@@ -232,7 +232,7 @@ public void init()
     MainMenu.addCommandButton(backButton);
     orderButton = new Button(Session.getString("orderDialog.orderButton"));
     orderButton.setBackground(Layout.ColorMenuButtonBackground);
-    orderButton.setEnabled(InfoIsComplete());
+    orderButton.setEnabled(infoIsComplete());
     MainMenu.addCommandButton(orderButton);
     actionMode = NoAction;
     ShopDialog.setStatus(Session.getString("commandStatus.readyCommand"));
@@ -409,7 +409,7 @@ public boolean keyUp(Event event, int key)
     orderButton.setBackground(Layout.ColorMenuButtonBackground);
     // Enabling is recomputed on every keystroke, so the button turns usable as soon as the last
     // required field gets a non-blank character.
-    orderButton.setEnabled(InfoIsComplete());
+    orderButton.setEnabled(infoIsComplete());
     MainMenu.addCommandButton(orderButton);
 	return true;
   }

@@ -163,7 +163,7 @@ public class PlotPanel extends Panel implements Initiable
     		stream.close();   		
     		return true;
     	} catch (Exception ex) {
-    	    Log.error("loadLayoutOptionsDefault(): " + ex.toString());
+    	    Log.error("loadLayoutOptions(): " + ex.toString());
     	    opts = new Vector(0);
         }
       	return false;

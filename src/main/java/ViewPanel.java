@@ -172,11 +172,11 @@ public class ViewPanel extends Panel
 
     int i;
     for( i=0; i<vviews.size(); i++ ) {
-      Hashtable view_ = (Hashtable)vviews.elementAt( i );
-      String name = (String)view_.get( "name" );
+      Hashtable viewTable = (Hashtable)vviews.elementAt( i );
+      String name = (String)viewTable.get( "name" );
       if( name.startsWith( "background" ) == true )
         continue;
-      views.addElement( view_ );
+      views.addElement( viewTable );
     }
 
     actView = null;
