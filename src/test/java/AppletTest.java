@@ -10,7 +10,7 @@ import java.net.URL;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 2, 18, 19 and 20: the applet in the stand-in browser host, plot, info, legend, print, help. */
+/** The applet in the stand-in browser host: plot, info, legend, print, help. */
 public class AppletTest {
 
 	private ClientHarness c;

@@ -10,7 +10,7 @@ import java.util.Hashtable;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 21, classic behaviour, and the layout parameters of job 1. */
+/** Classic behaviour, and the layout parameters given at the start. */
 public class ClassicTest {
 
 	private ClientHarness c;

@@ -9,7 +9,7 @@ import java.net.ServerSocket;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 1, 3, 4, 5 and 6: start, log in, auto-login, log out, change the password. */
+/** Start, log in, auto-login, log out, change the password. */
 public class LoginTest {
 
 	private ClientHarness c;

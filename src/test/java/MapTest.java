@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 7 to 11: map navigation, menu, view, search and measure panels. */
+/** Map navigation, menu, view, search and measure panels. */
 public class MapTest {
 
 	private ClientHarness c;

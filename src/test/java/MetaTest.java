@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 17: meta mode, searching, showing and ordering datasets. */
+/** Meta mode: searching, showing and ordering datasets. */
 public class MetaTest {
 
 	private ClientHarness c;

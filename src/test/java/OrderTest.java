@@ -11,7 +11,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 12 to 16: ordering a data product from its area to the order number. */
+/** Ordering a data product from its area to the order number. */
 public class OrderTest {
 
 	private ClientHarness c;
