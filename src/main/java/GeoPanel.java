@@ -147,9 +147,8 @@ public class GeoPanel extends Panel {
 			double y1 = Session.getMinY();
 			double x2 = Session.getMaxX();
 			double y2 = Session.getMaxY();
-			boolean animate = Layout.GeoViewAnimate;
 			MainMenu.resetOrderPanel();
-			geoCanvas.view(x1, y1, x2, y2, animate);
+			geoCanvas.view(x1, y1, x2, y2, Layout.GeoViewAnimate);
 			return true;
 		} else {
 			return true;
@@ -1172,9 +1171,8 @@ public class GeoPanel extends Panel {
 		double y1 = y - dy;
 		double x2 = x + dx;
 		double y2 = y + dy;
-		boolean animate = Layout.GeoViewAnimate;
 		MainMenu.resetOrderPanel();
-		geoCanvas.view(x1, y1, x2, y2, animate);
+		geoCanvas.view(x1, y1, x2, y2, Layout.GeoViewAnimate);
 	}
 
 	private void zoomHome() {
@@ -1183,9 +1181,8 @@ public class GeoPanel extends Panel {
 	}
 
 	private void zoomIn(double x1, double y1, double x2, double y2) {
-		boolean animate = Layout.GeoViewAnimate;
 		MainMenu.resetOrderPanel();
-		geoCanvas.view(x1, y1, x2, y2, animate);
+		geoCanvas.view(x1, y1, x2, y2, Layout.GeoViewAnimate);
 	}
     
 	private void zoomOut(double x, double y) {
@@ -1195,9 +1192,8 @@ public class GeoPanel extends Panel {
 		double y1 = y - dy;
 		double x2 = x + dx;
 		double y2 = y + dy;
-		boolean animate = Layout.GeoViewAnimate;
 		MainMenu.resetOrderPanel();
-		geoCanvas.view(x1, y1, x2, y2, animate);
+		geoCanvas.view(x1, y1, x2, y2, Layout.GeoViewAnimate);
 	}
 
 	private void zoomPrevious() {
