@@ -41,28 +41,28 @@ public class CanvasButton extends java.awt.Canvas {
 	Image SELECTimage;
 	Image SELECTDOWNimage;
 	Image DISABLEimage;
-	java.awt.Component l;
+	java.awt.Component listener;
 
 	private static String iconURL;
 	private static Hashtable icons;
 
-	public CanvasButton(String up,java.awt.Component l) {
-		this(up,null,null,null,l);
+	public CanvasButton(String up,java.awt.Component listener) {
+		this(up,null,null,null,listener);
 	}
-	public CanvasButton(String up, String down,java.awt.Component l) {
-		this(up,down,null,null,l);
+	public CanvasButton(String up, String down,java.awt.Component listener) {
+		this(up,down,null,null,listener);
 	}
 	/**
 	 * setIcons must be called first, since images are looked up by key as byte arrays. The
 	 * button's size always comes from the up image.
 	 */
-	public CanvasButton(String up_url, String down_url, String select_url, String select_down_url,java.awt.Component l) {
+	public CanvasButton(String up_url, String down_url, String select_url, String select_down_url,java.awt.Component listener) {
 		super();
 		initImage(up_url,down_url,select_url,select_down_url);
 		w=UPimage.getWidth(this);
 		h=UPimage.getHeight(this);
 		setSize(UPimage.getWidth(this),UPimage.getHeight(this));
-		this.l=l;
+		this.listener=listener;
 	}
 	public java.awt.Dimension getMinimumSize() {
 		return getPreferredSize();
@@ -129,8 +129,8 @@ public class CanvasButton extends java.awt.Canvas {
 			paint(g);
 			g.dispose();
 		}
-		// l is notified only when the press started on the enabled button.
-		if (clicked) l.action(e,"button pressed");
+		// The listener is notified only when the press started on the enabled button.
+		if (clicked) listener.action(e,"button pressed");
 		clicked=false;
 		return true;
 	}
