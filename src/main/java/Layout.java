@@ -285,35 +285,35 @@ public static void setBehaviour(String name) {
  * colours.
  */
 public static void setColorScheme(String name) {
-  Color tmpColor = null;
+  Color schemeBlue = null;
   Color background = null;
   Color foreground = null;
   if (name.toLowerCase().compareTo("bluewhite")==0) {
     ColorSchemeState = ColorSchemeBlueWhite;
     // A single blue is shared by titles, borders and panels.
-    tmpColor = new Color(0, 102, 255);
-    ColorDialogTitleBackground      = tmpColor;
+    schemeBlue = new Color(0, 102, 255);
+    ColorDialogTitleBackground      = schemeBlue;
     ColorDialogTitleText            = Color.white;
     ColorDialogBackground           = Color.white;
-    ColorDialogBorder               = tmpColor;
+    ColorDialogBorder               = schemeBlue;
     ColorDialogButtonBackground     = Color.lightGray;
     ColorDialogButtonText           = Color.black;
     ColorDialogText                 = Color.black;
     ColorDialogTextfieldBackground  = Color.white;
-    ColorPanelBackground            = tmpColor;
-    ColorPanelForeground            = tmpColor;
+    ColorPanelBackground            = schemeBlue;
+    ColorPanelForeground            = schemeBlue;
     ColorPanelText                  = Color.white;
-    ColorPanelTextfieldBackground   = tmpColor;
-    ColorViewBorder                 = tmpColor;
-    ColorViewWait1                  = tmpColor;
+    ColorPanelTextfieldBackground   = schemeBlue;
+    ColorViewBorder                 = schemeBlue;
+    ColorViewWait1                  = schemeBlue;
     ColorViewWait2                  = Color.white;
     ColorMenuBackground             = Color.white;
-    ColorMenuBorder                 = tmpColor;
-    ColorMenuTitleBackground        = tmpColor;
+    ColorMenuBorder                 = schemeBlue;
+    ColorMenuTitleBackground        = schemeBlue;
     ColorMenuTitleText              = Color.white;
     ColorMenuPlaneBackground        = Color.white;
     ColorMenuButtonPlaneBackground  = Color.white;
-    ColorMenuButtonForeground       = tmpColor;
+    ColorMenuButtonForeground       = schemeBlue;
     ColorMenuButtonBackground       = Color.lightGray;
     ColorMenuButtonConfirm          = Color.yellow;
     ColorMenuButtonText             = Color.black;
