@@ -132,7 +132,6 @@ protected void initFields() {
 	cpPanel.removeAll();
 
 	// GridBagConstraints
-	GridBagLayout layout= (GridBagLayout)cpPanel.getLayout();
 	GridBagConstraints c=new GridBagConstraints();
 	c.fill=GridBagConstraints.BOTH;
 	c.insets = new Insets(5,5,1,5);      

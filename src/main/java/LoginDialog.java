@@ -194,7 +194,6 @@ protected void initFields() {
   // text is lost.
   loginPanel.removeAll();
 
-  GridBagLayout        layout = (GridBagLayout) loginPanel.getLayout();
   GridBagConstraints   c      = new GridBagConstraints();
   c.fill = GridBagConstraints.BOTH;
   c.insets = new Insets(5,5,1,5);

@@ -633,11 +633,6 @@ public class OrderPanel1
 	
 	private void setProductModelTopic(IServerProduct p){
 		CheckTopics = false;
-		GridBagConstraints LabelConstraints = new GridBagConstraints();
-		LabelConstraints.fill = GridBagConstraints.NONE;		
-		LabelConstraints.gridwidth = GridBagConstraints.REMAINDER;	
-		LabelConstraints.anchor = GridBagConstraints.WEST;
-		LabelConstraints.insets = new Insets(0, 0, 0, 0);
 		
 		// 2. selection:  Topics		
 		Vector models = p.getModels();		

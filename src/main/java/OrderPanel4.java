@@ -566,8 +566,6 @@ public class OrderPanel4
 		String option =""; 
 		String option_type="";
 		String option_label="";
-		GridBagConstraints LabelConstraints ;
-		GridBagConstraints constraints ;
 
 		Log.message("set product option "+p.getName());
 
@@ -596,17 +594,6 @@ public class OrderPanel4
 			return;
 		}
 		
-		LabelConstraints = new GridBagConstraints();
-		LabelConstraints.fill = GridBagConstraints.NONE;
-		LabelConstraints.gridwidth = GridBagConstraints.REMAINDER;
-		LabelConstraints.anchor = GridBagConstraints.WEST; 
-		LabelConstraints.insets = new Insets(0,0,0,0);
-
-		constraints = new GridBagConstraints();
-		constraints.fill = GridBagConstraints.NONE;
-		constraints.anchor = GridBagConstraints.WEST; 
-		constraints.insets = new Insets(0,0,0,0);
-
 		Enumeration e = options.elements();
 		while (e.hasMoreElements()) {
 			option = (String)e.nextElement();
