@@ -277,8 +277,6 @@ public class ViewPanel extends Panel
         actlayers.insertElementAt( name, 0 );
     }
 
-    MainDialog.geoPanel.getBackgroundLayer();
-
     Session.setLayers( actlayers );
   }
 
